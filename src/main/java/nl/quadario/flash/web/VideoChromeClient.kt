@@ -1,0 +1,219 @@
+package nl.quadario.flash.web
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.DialogInterface
+import android.media.MediaPlayer
+import android.os.Build
+import android.text.InputType
+import android.view.View
+import android.view.WindowManager
+import android.webkit.JsPromptResult
+import android.webkit.JsResult
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.VideoView
+import androidx.appcompat.app.AlertDialog
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.GravityEnum
+import com.afollestad.materialdialogs.MaterialDialog
+import nl.quadario.flash.R
+import nl.quadario.flash.utils.AppTheme
+import nl.quadario.flash.utils.DialogUtils
+
+/**
+ * Shows fullscreen page video in a fullscreen dialog and answers page alert, confirm and prompt
+ * calls with themed dialogs.
+ */
+class VideoChromeClient(private val activity: Activity) : WebChromeClient(), MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnErrorListener,
+        MediaPlayer.OnPreparedListener {
+    private var customView: FrameLayout? = null
+    private var customViewCallback: WebChromeClient.CustomViewCallback? = null
+    private var customDialog: AlertDialog? = null
+    private var customViewShowing: Boolean = false
+
+    @SuppressLint("ObsoleteSdkInt")
+    override fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) {
+        // Any other view returns before customViewShowing is set, so a later onHideCustomView does
+        // nothing for it.
+        if (view !is FrameLayout)
+            return
+        // Read before the view is handed to the dialog; a VideoView found here gets this client as
+        // its media listener.
+        val focusedChild = view.focusedChild
+        this.customViewShowing = true
+        customView = view
+        customViewCallback = callback
+        // Only one fullscreen dialog is kept; one still showing from an earlier call is dismissed
+        // first.
+        val oldDialog = customDialog
+        if (oldDialog != null && oldDialog.isShowing)
+            oldDialog.dismiss()
+        customDialog = AlertDialog.Builder(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+                .b(customView)
+                .setOnDismissListener {
+                    // Undoes what onShowCustomView sets: fullscreen and keep-screen-on are cleared
+                    // and system UI visibility returns to no flags.
+                    val attributes = activity.window.attributes
+                    attributes.flags = attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
+                    attributes.flags = attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.inv()
+                    activity.window.attributes = attributes
+                    // systemUiVisibility needs API 14.
+                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                        activity.window.decorView.systemUiVisibility = 0
+                    }
+                }.b()
+        customDialog?.show()
+        // Status bar hidden and screen kept on while the video plays; the dismiss listener clears
+        // both.
+        val attributes = activity.window.attributes
+        attributes.flags = attributes.flags or WindowManager.LayoutParams.FLAG_FULLSCREEN
+        attributes.flags = attributes.flags or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+        activity.window.attributes = attributes
+        if (Build.VERSION.SDK_INT >= 14) {
+            // Low profile dims the system bars instead of hiding them.
+            activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE
+        }
+        if (focusedChild is VideoView) {
+            focusedChild.setOnPreparedListener(this)
+            focusedChild.setOnCompletionListener(this)
+            focusedChild.setOnErrorListener(this)
+        }
+    }
+
+    /**
+     * The requested orientation is ignored; this is handled like the two-argument form.
+     */
+    override fun onShowCustomView(view: View, requestedOrientation: Int, callback: WebChromeClient.CustomViewCallback) {
+        onShowCustomView(view, callback)
+    }
+
+    /**
+     * Does nothing unless a custom view is showing, so a second call after onCompletion has
+     * already hidden it changes nothing.
+     */
+    override fun onHideCustomView() {
+        if (this.customViewShowing) {
+            val dialog = customDialog
+            if (dialog != null && dialog.isShowing) {
+                dialog.dismiss()
+            }
+            customViewCallback?.let { callback ->
+                // Callbacks from the Chromium implementation are not notified
+                if (!callback.javaClass.name.contains(".chromium.")) {
+                    callback.onCustomViewHidden()
+                }
+            }
+            // State is reset even when the dialog was already gone, so the next onShowCustomView
+            // starts fresh.
+            this.customViewShowing = false
+            customView = null
+            customViewCallback = null
+        }
+    }
+
+    /**
+     * Reaching the end of the video closes fullscreen, as if the page had exited it.
+     */
+    override fun onCompletion(mp: MediaPlayer) {
+        onHideCustomView()
+    }
+
+    /**
+     * Returning true means this client owns the JsResult; the page waits until confirm or cancel
+     * is called.
+     */
+    override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
+        val b1 = ca.allanwang.kau.utils.b(AppTheme.accentColor(), 0.8f)
+        DialogUtils.themedDialog(activity) {
+            a(url)
+            c(AppTheme.accentColor())
+            o(ca.allanwang.kau.utils.b(ca.allanwang.kau.utils.c(AppTheme.bgColor(), .1f), 200))
+            n(AppTheme.textColor())
+            b(message)
+            f(b1)
+            m(b1)
+            g(R.string.kau_ok)
+            h(AppTheme.accentColor())
+            a(2131165340, DialogAction.POSITIVE)
+            b(AppTheme.secondaryColor())
+            b(GravityEnum.CENTER)
+            a(MaterialDialog.SingleButtonCallback { _, _ -> result.confirm() })
+            // Dismissing the dialog cancels the result.
+            a(DialogInterface.OnDismissListener { result.cancel() })
+        }
+        return true
+    }
+
+    /**
+     * The positive button confirms; the negative button or dismissal cancels, so page confirm()
+     * gets true only from the positive button.
+     */
+    override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
+        val b1 = ca.allanwang.kau.utils.b(AppTheme.accentColor(), 0.8f)
+        DialogUtils.themedDialog(activity) {
+            a(url)
+            c(AppTheme.accentColor())
+            o(ca.allanwang.kau.utils.b(ca.allanwang.kau.utils.c(AppTheme.bgColor(), .1f), 200))
+            n(AppTheme.textColor())
+            b(message)
+            f(b1)
+            m(b1)
+            g(R.string.kau_ok)
+            h(AppTheme.accentColor())
+            k(R.string.kau_cancel)
+            j(AppTheme.accentColor())
+            a(2131165340, DialogAction.POSITIVE)
+            b(AppTheme.secondaryColor())
+            b(GravityEnum.CENTER)
+            a(MaterialDialog.SingleButtonCallback { _, _ -> result.confirm() })
+            b(MaterialDialog.SingleButtonCallback { _, _ -> result.cancel() })
+            a(DialogInterface.OnDismissListener { result.cancel() })
+            c()
+        }
+        return true
+    }
+
+    override fun onJsPrompt(view: WebView, url: String, message: String, defaultValue: String, result: JsPromptResult): Boolean {
+        val b1 = ca.allanwang.kau.utils.b(AppTheme.accentColor(), 0.8f)
+        DialogUtils.themedDialog(activity) {
+            a(url)
+            c(AppTheme.accentColor())
+            o(ca.allanwang.kau.utils.b(ca.allanwang.kau.utils.c(AppTheme.bgColor(), .1f), 200))
+            n(AppTheme.textColor())
+            b(message)
+            f(b1)
+            m(b1)
+            // Input is masked as password text.
+            p(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
+            a(
+                R.string.kau_search,
+                0,
+                MaterialDialog.InputCallback { _, _ -> (defaultValue).toInt() }
+            )
+            k(R.string.kau_cancel)
+            j(AppTheme.accentColor())
+            a(2131165340, DialogAction.POSITIVE)
+            b(AppTheme.secondaryColor())
+            b(GravityEnum.CENTER)
+            a(MaterialDialog.SingleButtonCallback { _, _ -> result.confirm() })
+            b(MaterialDialog.SingleButtonCallback { _, _ -> result.cancel() })
+            a(DialogInterface.OnDismissListener { result.cancel() })
+            c()
+        }
+        return true
+    }
+
+    /**
+     * Returning false lets MediaPlayer report the error by calling onCompletion, which closes the
+     * fullscreen dialog.
+     */
+    override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
+        return false
+    }
+
+    override fun onPrepared(mp: MediaPlayer) {
+    }
+}
