@@ -108,7 +108,7 @@ import nl.quadario.flash.utils.selectedImageUrl
 import nl.quadario.flash.utils.showBookmarkSnackbar
 import nl.quadario.flash.views.FlashVideoView
 import nl.quadario.flash.views.VerticalScrollView
-import nl.quadario.flash.web.FlashChromeClient
+import nl.quadario.flash.web.VideoChromeClient
 import nl.quadario.flash.web.WebViewFlash
 import nl.quadario.flash.web.interceptWebRequest
 import org.xmlpull.v1.XmlPullParser
@@ -528,7 +528,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
 
                 val url = request.url
                 if (url != null) {
-                    val path = url.path
+                    val path = url.path ?: url.schemeSpecificPart
                     if (path != null) {
                         FlashLogger.v { "web client: " + "Url path $path" }
                         val requestUrl = request.url.toString()
@@ -558,7 +558,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
 
                             return true
                         }
-                        return true
+                        return false
                     }
                 }
                 return true
@@ -576,6 +576,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
                         || url.contains(".wmv")
                         || url.contains(".mov")
                         || url.contains(".m4v")) {
+                    findViewById<FlashVideoView>(R.id.video).videoUri = url
                     findViewById<TextView>(R.id.action_download).visibility = View.VISIBLE
                 } else {
                     super.onLoadResource(view, url)
@@ -692,7 +693,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
 
             flashToast(getString(R.string.downloading))
         }
-        findViewById<WebViewFlash>(R.id.sticky_web).webChromeClient = object : FlashChromeClient(this@StickyHeaderWebViewActivity) {
+        findViewById<WebViewFlash>(R.id.sticky_web).webChromeClient = object : VideoChromeClient(this@StickyHeaderWebViewActivity) {
 
             override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
                 FlashLogger.i { "Requesting geolocation" }
@@ -706,7 +707,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
 
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 findViewById<ProgressBar>(R.id.sticky_progress).progress = newProgress
-                if (newProgress == 125) {
+                if (newProgress == 100) {
                     findViewById<ProgressBar>(R.id.sticky_progress).visibility = View.GONE
                     findViewById<SwipeRefreshLayout>(R.id.swipe_web).isRefreshing = false
                 } else {

@@ -26,7 +26,7 @@ import nl.quadario.flash.utils.DialogUtils
  * Shows fullscreen page video in a fullscreen dialog and answers page alert, confirm and prompt
  * calls with themed dialogs.
  */
-class VideoChromeClient(private val activity: Activity) : WebChromeClient(), MediaPlayer.OnCompletionListener,
+open class VideoChromeClient(private val activity: Activity) : WebChromeClient(), MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener,
         MediaPlayer.OnPreparedListener {
     private var customView: FrameLayout? = null
@@ -191,7 +191,7 @@ class VideoChromeClient(private val activity: Activity) : WebChromeClient(), Med
             a(
                 R.string.kau_search,
                 0,
-                MaterialDialog.InputCallback { _, _ -> (defaultValue).toInt() }
+                MaterialDialog.InputCallback { _, input -> result.confirm(input.toString()) }
             )
             k(R.string.kau_cancel)
             j(AppTheme.accentColor())

@@ -1,0 +1,21 @@
+package nl.quadario.flash.utils
+
+import android.content.Context
+import com.afollestad.materialdialogs.MaterialDialog
+
+/**
+ * Dialogs in the theme colours.
+ */
+object DialogUtils {
+    /** Shows a dialog with theme title/content colours and background, then the caller's settings. */
+    fun themedDialog(context: Context, builder: MaterialDialog.Builder.() -> Unit): MaterialDialog =
+            MaterialDialog.Builder(context).apply {
+                c(AppTheme.textColor())
+                n(AppTheme.textColor())
+                o(AppTheme.bgColor())
+                builder()
+            }.show()
+}
+
+fun Context.materialDialogThemed(builder: MaterialDialog.Builder.() -> Unit): MaterialDialog =
+        DialogUtils.themedDialog(this, builder)

@@ -1,0 +1,13 @@
+package nl.quadario.flash.views
+
+import android.content.Context
+import android.util.AttributeSet
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView
+
+/**
+ * The overlay's scroll view around the page; setScrollViewCallbacks takes com.github.a.a.a.b.
+ */
+class VerticalScrollView : ObservableScrollView {
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+}

@@ -1,0 +1,13 @@
+package nl.quadario.flash.web
+
+import android.content.Context
+import android.util.AttributeSet
+import com.github.ksoichiro.android.observablescrollview.ObservableWebView
+
+/**
+ * The overlay's web view; setScrollViewCallbacks takes com.github.a.a.a.b as it is.
+ */
+class WebViewFlash : ObservableWebView {
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+}

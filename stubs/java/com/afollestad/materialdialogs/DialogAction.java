@@ -1,0 +1,6 @@
+// Stand-in for MaterialDialogs' DialogAction: which button of a MaterialDialog was pressed.
+package com.afollestad.materialdialogs;
+
+public enum DialogAction {
+    POSITIVE, NEUTRAL, NEGATIVE
+}
