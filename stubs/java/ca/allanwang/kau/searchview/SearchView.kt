@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
  * Search card (back button, query field, clear button, result rows) shown over [activity]'s
  * content by [open] and closed by [e]. Typed text reaches config.textCallback off the main thread.
  */
-class SearchView(val activity: Activity, val config: SearchConfig = SearchConfig()) : FrameLayout(activity) {
+class SearchView(private val activity: Activity, val config: SearchConfig = SearchConfig()) : FrameLayout(activity) {
     private val dp = resources.displayMetrics.density
     private val main = Handler(Looper.getMainLooper())
     private val worker = ScheduledThreadPoolExecutor(1) { Thread(it, "kau-search").apply { isDaemon = true } }

@@ -10,7 +10,7 @@ fun Int.withAlpha(alpha: Int): Int = (this and 0x00FFFFFF) or (alpha.coerceIn(0,
 fun Int.withMinAlpha(min: Int): Int = if (Color.alpha(this) >= min) this else withAlpha(min)
 
 /** True when white text reads better on this colour than black text. */
-fun Int.isColorDark(): Boolean =
+private fun Int.isColorDark(): Boolean =
     (0.299 * Color.red(this) + 0.587 * Color.green(this) + 0.114 * Color.blue(this)) / 255 < 0.5
 
 /** Moves this colour towards readable contrast: lightens a dark colour, darkens a light one, by [factor]. */
