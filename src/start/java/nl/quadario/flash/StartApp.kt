@@ -47,16 +47,6 @@ class StartApp {
         writeScreen(activity.window.decorView)
     }
 
-    /** A device has a browser; the web overlay names it on its "open link" entry. */
-    private fun registerBrowser() {
-        val browser = ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.android.browser"; name = "Browser" }
-            nonLocalizedLabel = "Android Browser"
-        }
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
-                .addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser)
-    }
-
     private fun printView(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
         val id = if (view.id > 0) runCatching { "#" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
@@ -74,6 +64,18 @@ class StartApp {
             println("== screenshot: ${file.absolutePath}")
         } catch (e: Throwable) {
             println("== no screenshot: $e")
+        }
+    }
+
+    companion object {
+        /** A device has a browser; the web overlay names it on its "open link" entry. */
+        fun registerBrowser() {
+            val browser = ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { packageName = "com.android.browser"; name = "Browser" }
+                nonLocalizedLabel = "Android Browser"
+            }
+            shadowOf(RuntimeEnvironment.getApplication().packageManager)
+                    .addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser)
         }
     }
 }
