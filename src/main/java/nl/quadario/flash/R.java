@@ -1,6 +1,6 @@
 package nl.quadario.flash;
 
-// Generated resource ids for string values.
+// Resource ids. src/main/res/values/public.xml pins each packaged resource of the app to its id here.
 public final class R {
 
     public static final class string {
