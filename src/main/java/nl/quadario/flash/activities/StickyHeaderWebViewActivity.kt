@@ -1167,6 +1167,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         findViewById<FrameLayout>(R.id.sticky_menu_holder).isSoundEffectsEnabled = false
         // mark the bookmark icon when the current page is already saved
         val bookmarks = realm.where(BookmarkModel::class.java).findAll()
+        bookmarked = false
         for (books in bookmarks) {
             if (books.bookMark == findViewById<WebViewFlash>(R.id.sticky_web).url.toString() || books.title == findViewById<WebViewFlash>(R.id.sticky_web).title.toString()) {
                 findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark, 18, if (!Prefs.whiteIcons) Prefs.textColor else -1)
