@@ -1261,6 +1261,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
     @JavascriptInterface
     fun resize(height: Float) {
         runOnUiThread {
+            findViewById<SwipeRefreshLayout>(R.id.swipe_web).minimumHeight = (height * resources.displayMetrics.density).toInt()
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import java.time.Duration
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [OverlayMenuTest.PageWebView::class])
@@ -77,16 +79,31 @@ class OverlayMenuTest {
         assertEquals(View.VISIBLE, menu.visibility)
     }
 
+    /** Opens the card and taps the entry as a finger does: a touch at its place, through the activity's window. */
     private fun StickyHeaderWebViewActivity.pick(entry: Int) {
         openMenu()
-        findViewById<View>(entry).performClick()
+        val view = findViewById<View>(entry)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        idle()
+    }
+
+    /** The page reports its height as its script does once loaded: through the JS interface "AndroidFunction", from the bridge's thread. */
+    private fun StickyHeaderWebViewActivity.reportHeight(height: Float) {
+        val bridge = shadowOf(web).getJavascriptInterface("AndroidFunction")
+        val resize = bridge.javaClass.getMethod("resize", Float::class.java)
+        assertTrue(resize.isAnnotationPresent(JavascriptInterface::class.java))
+        thread { resize.invoke(bridge, height) }.join()
         idle()
     }
 
     /** An overlay whose page is taller than the screen, so that the scroll view can scroll. */
     private fun tallPage(): StickyHeaderWebViewActivity = launchOverlay(page).get().apply {
-        findViewById<View>(R.id.swipe_web).apply { layoutParams = layoutParams.apply { height = 5000 } }
-        idle()
+        shadowOf(web).webViewClient.onPageFinished(web, page)
+        assertEquals("javascript:AndroidFunction.resize(document.body.getBoundingClientRect().height)", shadowOf(web).lastLoadedUrl)
+        reportHeight(4000f)
     }
 
     /** Scrolls the page to y; on release the scroll view reports its scroll state and the header animates. */
@@ -98,6 +115,12 @@ class OverlayMenuTest {
 
     @Test
     fun headerHidesOnScrollUpShowsOnScrollDownAndSwipeReloads() {
+        val short = launchOverlay(page).get()
+        val screen = short.findViewById<View>(R.id.swipe_web).height
+        short.reportHeight(100f)
+        assertEquals(screen, short.findViewById<View>(R.id.swipe_web).height)
+        assertFalse(short.scroll.canScrollVertically(1))
+
         val a = tallPage()
         a.scrollTo(500)
         assertEquals(-a.findViewById<View>(R.id.sticky_spacer).height.toFloat(), a.headerY)
