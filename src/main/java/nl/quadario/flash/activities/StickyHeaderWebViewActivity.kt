@@ -763,7 +763,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
             e.printStackTrace()
         }
 
-        val url = "https://suggestqueries.google.com/complete/search?output=toolbar&q={$query}"
+        val url = "https://suggestqueries.google.com/complete/search?output=toolbar&q=$query"
         var data: InputStream? = null
         try {
             data = URL(url).openStream()

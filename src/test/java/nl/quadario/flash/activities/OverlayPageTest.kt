@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
+import suggest.SuggestServer
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,9 +50,9 @@ class OverlayPageTest {
     private val StickyHeaderWebViewActivity.loaded get() = shadowOf(web).lastLoadedUrl
     private val StickyHeaderWebViewActivity.script get() = shadowOf(web).lastEvaluatedJavascript
 
-    /** Opens the search from the toolbar's search item, as a tap does; offline, so typing never reaches the network. */
-    private fun StickyHeaderWebViewActivity.openSearch(): SearchView {
-        shadowOf(getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+    /** Opens the search from the toolbar's search item, as a tap does; offline unless asked, so typing never reaches the network. */
+    private fun StickyHeaderWebViewActivity.openSearch(online: Boolean = false): SearchView {
+        if (!online) shadowOf(getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         assertTrue(findViewById<Toolbar>(R.id.sticky_toolbar).menu.performIdentifierAction(R.id.custom_search, 0))
         return searchView!!.also { assertTrue(it.isOpen) }
     }
@@ -80,6 +82,22 @@ class OverlayPageTest {
         search.submit("example.com")
         assertEquals("http://example.com", activity.loaded)
         assertFalse(search.isOpen)
+    }
+
+    @Test
+    fun typingListsTheSuggestionServersMatchingPhrasesThenShowAll() {
+        SuggestServer(File("stubs/suggest/phrases.txt")).use {
+            val activity = overlay()
+            val search = activity.openSearch(online = true)
+            fun typed(text: String): List<String> {
+                search.list.removeAllViews()
+                search.editText.setText(text)
+                for (wait in 1..250) if (search.list.childCount == 0) { Thread.sleep(20); idle() }
+                return search.rows()
+            }
+            assertEquals(listOf("cat videos", "Catalonia", "cats and dogs", activity.getString(R.string.show_all_results)), typed("cat"))
+            assertEquals(listOf(activity.getString(R.string.no_suggestions)), typed("zebra"))
+        }
     }
 
     @Test
