@@ -25,6 +25,9 @@ class Realm private constructor() {
 
     fun <T : RealmObject> where(cls: Class<T>) = RealmQuery(cls)
 
+    /** Nothing to release: the store is kept in memory for the whole process. */
+    fun close() {}
+
     class RealmQuery<T : RealmObject> internal constructor(private val cls: Class<T>) {
         private val filters = mutableListOf<(T) -> Boolean>()
 

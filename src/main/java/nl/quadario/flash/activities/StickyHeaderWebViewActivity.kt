@@ -161,7 +161,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
             }
             R.id.action_download -> {
                 hideMenu()
-                val currentUrl = findViewById<WebViewFlash>(R.id.sticky_web).url!!
+                val currentUrl = findViewById<FlashVideoView>(R.id.video).videoUri.orEmpty()
                 if (currentUrl.contains("mp4")
                         || currentUrl.contains("webm")
                         || currentUrl.contains("avi")
@@ -171,7 +171,8 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
                         || currentUrl.contains("swv")
                         || currentUrl.contains("rm")
                         || currentUrl.contains("wmv")
-                        || currentUrl.contains("mov")) {
+                        || currentUrl.contains("mov")
+                        || currentUrl.contains("m4v")) {
                     downloadFile(findViewById<FlashVideoView>(R.id.video).videoUri)
                     findViewById<TextView>(R.id.action_download).visibility = View.VISIBLE
                 } else {
@@ -543,8 +544,12 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
                                 || requestUrl.startsWith("geo:")
                                 || requestUrl.startsWith("https://mega.nz/")
                                 || requestUrl.startsWith("google.streetview:")) {
-                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl)))
-                            this@StickyHeaderWebViewActivity.finish()
+                            try {
+                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl)))
+                                this@StickyHeaderWebViewActivity.finish()
+                            } catch (ex: ActivityNotFoundException) {
+                                Log.e("shouldOverrideUrlLoad", "No Activity to handle action", ex)
+                            }
                             return true
                         } else if (!requestUrl.contains("http://") && !requestUrl.contains("https://")) {
                             val i = Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl))
@@ -697,7 +702,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
 
             override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
                 FlashLogger.i { "Requesting geolocation" }
-                this@StickyHeaderWebViewActivity.kauRequestPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION) { _, _ -> callback.invoke(origin, true, false) }
+                this@StickyHeaderWebViewActivity.kauRequestPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION) { granted, _ -> callback.invoke(origin, granted, false) }
             }
 
             override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
@@ -859,7 +864,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
                     findViewById<WebViewFlash>(R.id.sticky_web).loadUrl(newUrl)
                 }
             } else {
-                findViewById<WebViewFlash>(R.id.sticky_web).loadUrl("https://www.google.com/search?q=$query")
+                findViewById<WebViewFlash>(R.id.sticky_web).loadUrl("https://www.google.com/search?q=" + URLEncoder.encode(query, "UTF-8"))
 
             }
             true
@@ -872,7 +877,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         backgroundColor = Prefs.bgColor.withMinAlpha(200)
 
         onItemClick = { _, key, _, _ ->
-            findViewById<WebViewFlash>(R.id.sticky_web).loadUrl("https://www.google.com/search?q=$key")
+            findViewById<WebViewFlash>(R.id.sticky_web).loadUrl("https://www.google.com/search?q=" + URLEncoder.encode(key, "UTF-8"))
             searchView!!.e()
         }
         onItemLongClick = { _, key, _, _ ->
@@ -1169,7 +1174,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         val bookmarks = realm.where(BookmarkModel::class.java).findAll()
         bookmarked = false
         for (books in bookmarks) {
-            if (books.bookMark == findViewById<WebViewFlash>(R.id.sticky_web).url.toString() || books.title == findViewById<WebViewFlash>(R.id.sticky_web).title.toString()) {
+            if (books.bookMark == findViewById<WebViewFlash>(R.id.sticky_web).url.toString()) {
                 findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark, 18, if (!Prefs.whiteIcons) Prefs.textColor else -1)
                 bookmarked = true
                 break
@@ -1253,6 +1258,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
 
     override fun onDestroy() {
         findViewById<WebViewFlash>(R.id.sticky_web).destroy()
+        realm.close()
         super.onDestroy()
         kauSwipeOnDestroy()
     }

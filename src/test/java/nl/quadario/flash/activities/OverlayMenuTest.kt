@@ -215,6 +215,10 @@ class OverlayMenuTest {
         assertTrue(bookmarks().isEmpty())
         a.pick(R.id.addbookmark)
         assertEquals("a removed page can be saved again", listOf(page to "Example page"), bookmarks().map { it.bookMark to it.title })
+        a.pick(R.id.addbookmark)
+        Realm.getDefaultInstance().createObject(BookmarkModel::class.java).apply { bookMark = "https://example.com/other"; title = "Example page" }
+        a.pick(R.id.addbookmark)
+        assertEquals("another page's title is no match", 2, bookmarks().size)
     }
 
     @Test

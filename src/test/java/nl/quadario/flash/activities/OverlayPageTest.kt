@@ -144,6 +144,10 @@ class OverlayPageTest {
         assertTrue(activity.client.shouldOverrideUrlLoading(activity.web, request("tel:123")))
         assertEquals(Uri.parse("tel:123"), shadow.nextStartedActivity.data)
         assertFalse(activity.isFinishing)
+        // with no app for the link the overlay stays
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(activity.client.shouldOverrideUrlLoading(activity.web, request("market://details?id=x")))
+        assertFalse(activity.isFinishing)
     }
 
     // Job 6
@@ -233,17 +237,19 @@ class OverlayPageTest {
     }
 
     @Test
-    fun aGeolocationPromptAsksForThePermissionThenGrants() {
-        val activity = overlay()
+    fun aGeolocationPromptAsksForThePermissionThenPassesOnTheAnswer() {
         val granted = ArrayList<String>()
-        activity.chrome.onGeolocationPermissionsShowPrompt("https://example.com", GeolocationPermissions.Callback { origin, allow, retain ->
-            granted.add("$origin $allow $retain")
-        })
-        val asked = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
-        assertTrue(granted.isEmpty())
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertEquals(listOf("https://example.com true false"), granted)
+        for ((answered, answer) in listOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED).withIndex()) {
+            val activity = overlay()
+            activity.chrome.onGeolocationPermissionsShowPrompt("https://example.com", GeolocationPermissions.Callback { origin, allow, retain ->
+                granted.add("$origin $allow $retain")
+            })
+            val asked = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+            assertEquals(answered, granted.size)
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(answer))
+        }
+        assertEquals(listOf("https://example.com true false", "https://example.com false false"), granted)
     }
 
     @Test
