@@ -11,13 +11,21 @@ import nl.quadario.flash.utils.launchWebOverlay
  * Lists the saved bookmarks by title; a click opens one in the web overlay.
  */
 class BookmarksActivity : BaseActivity() {
+    private lateinit var realm: Realm
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Realm.init(this)
-        val bookmarks = Realm.getDefaultInstance().where(BookmarkModel::class.java).findAll().toList()
+        realm = Realm.getDefaultInstance()
+        val bookmarks = realm.where(BookmarkModel::class.java).findAll().toList()
         val list = ListView(this)
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, bookmarks.map { it.title })
         list.setOnItemClickListener { _, _, position, _ -> launchWebOverlay(bookmarks[position].bookMark.toString()) }
         setContentView(list)
+    }
+
+    override fun onDestroy() {
+        realm.close()
+        super.onDestroy()
     }
 }
