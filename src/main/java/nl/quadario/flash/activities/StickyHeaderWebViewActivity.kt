@@ -55,6 +55,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import androidx.palette.graphics.Palette
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ca.allanwang.kau.permissions.kauRequestPermissions
@@ -75,8 +76,13 @@ import ca.allanwang.kau.utils.tint
 import ca.allanwang.kau.utils.toDrawable
 import ca.allanwang.kau.utils.withAlpha
 import ca.allanwang.kau.utils.withMinAlpha
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks
+import com.github.ksoichiro.android.observablescrollview.ScrollState
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.mikepenz.google_material_typeface_library.GoogleMaterial
+import com.nineoldandroids.view.ViewHelper
+import com.nineoldandroids.view.ViewPropertyAnimator
 import io.realm.OrderedRealmCollection
 import io.realm.Realm
 import nl.quadario.flash.R
@@ -230,33 +236,33 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         }
     }
 
-    private val toolbarScrollCallbacks = object : com.github.a.a.a.b {
-        override fun a() {}
-        override fun a(scrollY: Int, firstScroll: Boolean, dragging: Boolean) {
+    private val toolbarScrollCallbacks = object : ObservableScrollViewCallbacks {
+        override fun onDownMotionEvent() {}
+        override fun onScrollChanged(scrollY: Int, firstScroll: Boolean, dragging: Boolean) {
             if (webScrolling) {
                 val headerSpacerHeight = headerSpacer!!.height
                 if (headerAnimating) {
                     headerAnimating = false
-                    if (-headerSpacerHeight < com.nineoldandroids.b.a.a(header!!)) {
+                    if (-headerSpacerHeight < ViewHelper.getTranslationY(header!!)) {
                         headerOffset = scrollY
                     }
                 }
                 // follow the scroll with the header, clamped between hidden and fully shown
                 val effectiveScrollY = scrollY - headerOffset
-                val headerTranslation = com.github.a.a.a.e.a((-effectiveScrollY).toFloat(), (-headerSpacerHeight).toFloat(), 0f)
-                com.nineoldandroids.b.b.a(header).b()
-                com.nineoldandroids.b.a.a(header!!, headerTranslation)
+                val headerTranslation = ScrollUtils.getFloat((-effectiveScrollY).toFloat(), (-headerSpacerHeight).toFloat(), 0f)
+                ViewPropertyAnimator.animate(header).cancel()
+                ViewHelper.setTranslationY(header!!, headerTranslation)
             }
         }
 
-        override fun a(scrollState: com.github.a.a.a.d?) {
+        override fun onUpOrCancelMotionEvent(scrollState: ScrollState?) {
             webScrolling = false
             headerOffset = 50
             val headerSpacerHeight = headerSpacer!!.height
             val webViewScrollY = scrollView!!.currentScrollY
-            if (scrollState == com.github.a.a.a.d.DOWN) {
+            if (scrollState == ScrollState.DOWN) {
                 showHeader()
-            } else if (scrollState == com.github.a.a.a.d.UP) {
+            } else if (scrollState == ScrollState.UP) {
                 if (headerSpacerHeight <= webViewScrollY) {
                     hideHeader()
                 } else {
@@ -273,14 +279,14 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
 
     }
 
-    private val webScrollCallbacks = object : com.github.a.a.a.b {
-        override fun a() {
+    private val webScrollCallbacks = object : ObservableScrollViewCallbacks {
+        override fun onDownMotionEvent() {
             webScrolling = true
             headerAnimating = webScrolling
         }
 
-        override fun a(scrollY: Int, firstScroll: Boolean, dragging: Boolean) {}
-        override fun a(scrollState: com.github.a.a.a.d?) {}
+        override fun onScrollChanged(scrollY: Int, firstScroll: Boolean, dragging: Boolean) {}
+        override fun onUpOrCancelMotionEvent(scrollState: ScrollState?) {}
     }
 
 
@@ -295,23 +301,23 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
     private var headerOffset: Int = 0
 
     private val isHeaderAtTop: Boolean
-        get() = com.nineoldandroids.b.a.a(header!!) == 0f
+        get() = ViewHelper.getTranslationY(header!!) == 0f
 
     private val isHeaderAtBottom: Boolean
-        get() = com.nineoldandroids.b.a.a(header!!) == (-headerSpacer!!.height).toFloat()
+        get() = ViewHelper.getTranslationY(header!!) == (-headerSpacer!!.height).toFloat()
 
     private fun showHeader() {
-        if (com.nineoldandroids.b.a.a(header!!) != 0f) {
-            com.nineoldandroids.b.b.a(header).b()
-            com.nineoldandroids.b.b.a(header).a(0f).a(200L).a()
+        if (ViewHelper.getTranslationY(header!!) != 0f) {
+            ViewPropertyAnimator.animate(header).cancel()
+            ViewPropertyAnimator.animate(header).translationY(0f).setDuration(200L).start()
         }
     }
 
     private fun hideHeader() {
         val hiddenTranslationY = (-headerSpacer!!.height).toFloat()
-        if (com.nineoldandroids.b.a.a(header!!) != hiddenTranslationY) {
-            com.nineoldandroids.b.b.a(header).b()
-            com.nineoldandroids.b.b.a(header).a(hiddenTranslationY).a(200L).a()
+        if (ViewHelper.getTranslationY(header!!) != hiddenTranslationY) {
+            ViewPropertyAnimator.animate(header).cancel()
+            ViewPropertyAnimator.animate(header).translationY(hiddenTranslationY).setDuration(200L).start()
         }
     }
 
@@ -335,15 +341,15 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_web_sticky_header)
-        this.supportActionBar?.b(true)
-        this.supportActionBar?.d(true)
+        this.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        this.supportActionBar?.setDisplayShowTitleEnabled(true)
 
         setupMenuClicks()
         Realm.init(this@StickyHeaderWebViewActivity)
         setSupportActionBar(findViewById(R.id.sticky_toolbar))
 
         header = findViewById(R.id.header)
-        androidx.core.f.w.b(header!!, resources.getDimension(R.dimen.webviewscroll_z))
+        ViewCompat.setElevation(header!!, resources.getDimension(R.dimen.webviewscroll_z))
         headerSpacer = findViewById(R.id.sticky_spacer)
         scrollView = findViewById(R.id.scroll)
         scrollView!!.setScrollViewCallbacks(toolbarScrollCallbacks)
@@ -738,10 +744,10 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
                     if (icon != null && Prefs.whiteIcons) {
                         // tint the toolbar with a color taken from the site icon
                         Palette.from(icon).generate { palette ->
-                            if (palette!!.a() != null) {
-                                animateToolbarColor(palette.a(ContextCompat.getColor(this@StickyHeaderWebViewActivity, R.color.material_drawer_badge)))
+                            if (palette!!.vibrantSwatch != null) {
+                                animateToolbarColor(palette.getVibrantColor(ContextCompat.getColor(this@StickyHeaderWebViewActivity, R.color.material_drawer_badge)))
                             } else {
-                                animateToolbarColor(palette.b(ContextCompat.getColor(this@StickyHeaderWebViewActivity, R.color.material_drawer_badge)))
+                                animateToolbarColor(palette.getMutedColor(ContextCompat.getColor(this@StickyHeaderWebViewActivity, R.color.material_drawer_badge)))
                             }
 
                         }
@@ -1060,12 +1066,12 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
     @SuppressLint("InflateParams")
     private fun showShareSheet(imageUrl: String) {
         selectedImageUrl = imageUrl
-        GridBottomSheet.newInstance().a(supportFragmentManager, "Custom Bottom Sheet")
+        GridBottomSheet.newInstance().show(supportFragmentManager, "Custom Bottom Sheet")
         val args = Bundle()
         args.putString("url", selectedImageUrl)
 
         val fragInfo = GridBottomSheet()
-        fragInfo.g(args)
+        fragInfo.arguments = args
     }
 
     @SuppressLint("InflateParams")

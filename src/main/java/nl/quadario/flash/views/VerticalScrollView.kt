@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView
 
 /**
- * The overlay's scroll view around the page; setScrollViewCallbacks takes com.github.a.a.a.b.
+ * The overlay's scroll view around the page; setScrollViewCallbacks takes ObservableScrollViewCallbacks.
  */
 class VerticalScrollView : ObservableScrollView {
     constructor(context: Context) : super(context)

@@ -52,7 +52,7 @@ open class VideoChromeClient(private val activity: Activity) : WebChromeClient()
         if (oldDialog != null && oldDialog.isShowing)
             oldDialog.dismiss()
         customDialog = AlertDialog.Builder(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-                .b(customView)
+                .setView(customView)
                 .setOnDismissListener {
                     // Undoes what onShowCustomView sets: fullscreen and keep-screen-on are cleared
                     // and system UI visibility returns to no flags.
@@ -64,7 +64,7 @@ open class VideoChromeClient(private val activity: Activity) : WebChromeClient()
                     if (android.os.Build.VERSION.SDK_INT >= 14) {
                         activity.window.decorView.systemUiVisibility = 0
                     }
-                }.b()
+                }.create()
         customDialog?.show()
         // Status bar hidden and screen kept on while the video plays; the dismiss listener clears
         // both.

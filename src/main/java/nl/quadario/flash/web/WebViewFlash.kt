@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import com.github.ksoichiro.android.observablescrollview.ObservableWebView
 
 /**
- * The overlay's web view; setScrollViewCallbacks takes com.github.a.a.a.b as it is.
+ * The overlay's web view; setScrollViewCallbacks takes ObservableScrollViewCallbacks as it is.
  */
 class WebViewFlash : ObservableWebView {
     constructor(context: Context) : super(context)
