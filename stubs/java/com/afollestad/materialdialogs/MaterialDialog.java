@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.SpannableString;
@@ -57,8 +58,6 @@ public class MaterialDialog extends AlertDialog {
                 input.setText(b.prefill);
             if (b.widgetColor != null)
                 input.setBackgroundTintList(ColorStateList.valueOf(b.widgetColor));
-            if (b.hintColor != null)
-                input.setHintTextColor(b.hintColor);
             int pad = (int) (20 * b.context.getResources().getDisplayMetrics().density);
             setView(input, pad, 0, pad, 0);
         } else {
@@ -98,6 +97,8 @@ public class MaterialDialog extends AlertDialog {
                 button.setTextColor(colors[i]);
             if (b.buttonBg[i] != 0)
                 button.setBackgroundResource(b.buttonBg[i]);
+            if (b.rippleColor != null)
+                button.setBackground(new RippleDrawable(ColorStateList.valueOf(b.rippleColor), button.getBackground(), null));
             if (b.gravity != null)
                 button.setGravity(Gravity.CENTER_VERTICAL | (b.gravity == GravityEnum.START ? Gravity.START
                         : b.gravity == GravityEnum.END ? Gravity.END : Gravity.CENTER_HORIZONTAL));
@@ -120,7 +121,7 @@ public class MaterialDialog extends AlertDialog {
     public static class Builder {
         final Context context;
         CharSequence title, content;
-        Integer titleColor, contentColor, bgColor, linkColor, widgetColor, hintColor, positiveColor, negativeColor;
+        Integer titleColor, contentColor, bgColor, linkColor, widgetColor, rippleColor, positiveColor, negativeColor;
         int positiveText, negativeText, hint, prefill, inputType = InputType.TYPE_CLASS_TEXT;
         final int[] buttonBg = new int[3];
         GravityEnum gravity;
@@ -134,131 +135,108 @@ public class MaterialDialog extends AlertDialog {
         }
 
         public Builder title(CharSequence title) {
-            return a(title);
-        }
-
-        public Builder content(CharSequence content) {
-            return b(content);
-        }
-
-        public Builder positiveText(int res) {
-            return g(res);
-        }
-
-        public Builder onPositive(SingleButtonCallback callback) {
-            return a(callback);
-        }
-
-        /** Title. */
-        public Builder a(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /** Content (the message). */
-        public Builder b(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
-        /** Title colour. */
-        public Builder c(int color) {
+        public Builder titleColor(int color) {
             titleColor = color;
             return this;
         }
 
-        /** Content colour. */
-        public Builder n(int color) {
+        public Builder contentColor(int color) {
             contentColor = color;
             return this;
         }
 
         /** Background colour of the window. */
-        public Builder o(int color) {
+        public Builder backgroundColor(int color) {
             bgColor = color;
             return this;
         }
 
         /** Link colour of the content. */
-        public Builder f(int color) {
+        public Builder linkColor(int color) {
             linkColor = color;
             return this;
         }
 
         /** Widget colour: the input field's tint. */
-        public Builder m(int color) {
+        public Builder widgetColor(int color) {
             widgetColor = color;
             return this;
         }
 
-        /** Hint colour of the input field. */
-        public Builder b(int color) {
-            hintColor = color;
+        /** Ripple colour laid over the buttons' backgrounds. */
+        public Builder buttonRippleColor(int color) {
+            rippleColor = color;
             return this;
         }
 
-        /** Positive button text. */
-        public Builder g(int res) {
+        public Builder positiveText(int res) {
             positiveText = res;
             return this;
         }
 
-        /** Positive button text colour. */
-        public Builder h(int color) {
+        public Builder positiveColor(int color) {
             positiveColor = color;
             return this;
         }
 
-        /** Negative button text. */
-        public Builder k(int res) {
+        public Builder negativeText(int res) {
             negativeText = res;
             return this;
         }
 
-        /** Negative button text colour. */
-        public Builder j(int color) {
+        public Builder negativeColor(int color) {
             negativeColor = color;
             return this;
         }
 
         /** Background drawable of one button. */
-        public Builder a(int drawableRes, DialogAction which) {
+        public Builder btnSelector(int drawableRes, DialogAction which) {
             buttonBg[which.ordinal()] = drawableRes;
             return this;
         }
 
         /** Gravity of the buttons' text. */
-        public Builder b(GravityEnum gravity) {
+        public Builder buttonsGravity(GravityEnum gravity) {
             this.gravity = gravity;
             return this;
         }
 
         /** Runs on the positive button, after the input callback. */
-        public Builder a(SingleButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             onPositive = callback;
             return this;
         }
 
         /** Runs on the negative button. */
-        public Builder b(SingleButtonCallback callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             onNegative = callback;
             return this;
         }
 
         /** Runs on any dismissal. */
-        public Builder a(DialogInterface.OnDismissListener listener) {
+        public Builder dismissListener(DialogInterface.OnDismissListener listener) {
             onDismiss = listener;
             return this;
         }
 
         /** Input type of the input field. */
-        public Builder p(int inputType) {
+        public Builder inputType(int inputType) {
             this.inputType = inputType;
             return this;
         }
 
         /** Adds an input field; its text goes to the callback on the positive button. 0 = no prefill. */
-        public Builder a(int hintRes, int prefillRes, InputCallback callback) {
+        public Builder input(int hintRes, int prefillRes, InputCallback callback) {
             hint = hintRes;
             prefill = prefillRes;
             inputCallback = callback;
@@ -266,7 +244,7 @@ public class MaterialDialog extends AlertDialog {
         }
 
         /** Builds the dialog without showing it; later calls return the same dialog. */
-        public MaterialDialog c() {
+        public MaterialDialog build() {
             if (dialog == null)
                 dialog = new MaterialDialog(this);
             return dialog;
@@ -274,7 +252,7 @@ public class MaterialDialog extends AlertDialog {
 
         /** Builds the dialog if needed and shows it unless it already shows. */
         public MaterialDialog show() {
-            MaterialDialog d = c();
+            MaterialDialog d = build();
             if (!d.isShowing())
                 d.show();
             return d;

@@ -28,19 +28,14 @@ class SearchConfig {
     var backgroundColor: Int = Color.WHITE
     var onItemClick: (position: Int, key: String, content: String, view: View) -> Unit = { _, _, _, _ -> }
     var onItemLongClick: (position: Int, key: String, content: String, view: View) -> Unit = { _, _, _, _ -> }
-    /** Closing clears the text and the results (set with [a]). */
+    /** Closing clears the text and the results. */
     var clearOnClose = false
-    /** A handled search (searchCallback returned true) closes the view (set with [b]). */
+    /** A handled search (searchCallback returned true) closes the view. */
     var closeOnSearch = false
-    /** Blank text empties the results instead of reaching textCallback (set with [c]). */
+    /** Blank text empties the results instead of reaching textCallback. */
     var skipBlank = false
-    /** Runs whenever the view closes (set with [a]). */
+    /** Runs whenever the view closes. */
     var onClose: () -> Unit = {}
-
-    fun a(clearOnClose: Boolean) { this.clearOnClose = clearOnClose }
-    fun b(closeOnSearch: Boolean) { this.closeOnSearch = closeOnSearch }
-    fun c(skipBlank: Boolean) { this.skipBlank = skipBlank }
-    fun a(onClose: () -> Unit) { this.onClose = onClose }
 }
 
 /** Something that keeps one [SearchView]. */

@@ -47,7 +47,7 @@ class SearchView(private val activity: Activity, val config: SearchConfig = Sear
 
     init {
         isClickable = true
-        setOnClickListener { e() }
+        setOnClickListener { close() }
         val fg = config.foregroundColor
         editText.apply {
             hint = config.hintText
@@ -61,7 +61,7 @@ class SearchView(private val activity: Activity, val config: SearchConfig = Sear
                 true
             }
             setOnKeyListener { _, code, event ->
-                if (code == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) e()
+                if (code == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) close()
                 code == KeyEvent.KEYCODE_BACK
             }
             addTextChangedListener(object : TextWatcher {
@@ -72,7 +72,7 @@ class SearchView(private val activity: Activity, val config: SearchConfig = Sear
         }
         val bar = LinearLayout(activity).apply {
             gravity = Gravity.CENTER_VERTICAL
-            addView(button(GoogleMaterial.Icon.gmd_arrow_back) { e() })
+            addView(button(GoogleMaterial.Icon.gmd_arrow_back) { close() })
             addView(editText, LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
             addView(button(GoogleMaterial.Icon.gmd_clear) { editText.setText("") })
         }
@@ -103,7 +103,7 @@ class SearchView(private val activity: Activity, val config: SearchConfig = Sear
     }
 
     private fun submit() {
-        if (config.searchCallback(editText.text.toString(), this) && config.closeOnSearch) e()
+        if (config.searchCallback(editText.text.toString(), this) && config.closeOnSearch) close()
     }
 
     /** Shows [items] as rows (or the noResultsFound text when empty); callable from any thread. */
@@ -142,7 +142,7 @@ class SearchView(private val activity: Activity, val config: SearchConfig = Sear
     }
 
     /** Closes the view (clearing it when clearOnClose is set) and runs config.onClose. */
-    fun e() {
+    fun close() {
         pending?.cancel(false)
         imm?.hideSoftInputFromWindow(windowToken, 0)
         (parent as? ViewGroup)?.removeView(this)

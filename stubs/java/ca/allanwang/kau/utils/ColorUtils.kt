@@ -13,12 +13,12 @@ fun Int.withMinAlpha(min: Int): Int = if (Color.alpha(this) >= min) this else wi
 private fun Int.isColorDark(): Boolean =
     (0.299 * Color.red(this) + 0.587 * Color.green(this) + 0.114 * Color.blue(this)) / 255 < 0.5
 
+/** This colour with its alpha scaled by [factor]. */
+fun Int.adjustAlpha(factor: Float): Int = withAlpha(Math.round(Color.alpha(this) * factor))
+
 /** Moves this colour towards readable contrast: lightens a dark colour, darkens a light one, by [factor]. */
-fun Int.c(factor: Float): Int {
+fun Int.colorToForeground(factor: Float = 0.1f): Int {
     val f = factor.coerceIn(0f, 1f)
     val shift: (Int) -> Int = if (isColorDark()) { ch -> (ch + (255 - ch) * f).toInt() } else { ch -> (ch * (1 - f)).toInt() }
     return Color.argb(Color.alpha(this), shift(Color.red(this)), shift(Color.green(this)), shift(Color.blue(this)))
 }
-
-/** This colour with a small contrast shift ([c] by 0.1). */
-fun Int.a(): Int = c(0.1f)

@@ -5,11 +5,9 @@ import android.content.Context
 import android.view.animation.AnimationUtils
 import android.view.animation.Interpolator
 
-/** Interpolator holder, used as `b.a().a(context)`. */
-object b {
-    fun a(): b = this
-
+/** Interpolator holder. */
+object AnimHolder {
     /** The framework's fast-out-slow-in interpolator. */
-    fun a(context: Context): Interpolator =
+    fun fastOutSlowInInterpolator(context: Context): Interpolator =
         AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in)
 }

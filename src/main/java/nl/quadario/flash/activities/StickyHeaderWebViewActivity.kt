@@ -65,8 +65,8 @@ import ca.allanwang.kau.searchview.SearchViewHolder
 import ca.allanwang.kau.searchview.bindSearchView
 import ca.allanwang.kau.swipe.kauSwipeOnCreate
 import ca.allanwang.kau.swipe.kauSwipeOnDestroy
-import ca.allanwang.kau.utils.a
-import ca.allanwang.kau.utils.c
+import ca.allanwang.kau.utils.AnimHolder
+import ca.allanwang.kau.utils.colorToForeground
 import ca.allanwang.kau.utils.copyToClipboard
 import ca.allanwang.kau.utils.finishSlideOut
 import ca.allanwang.kau.utils.setIcon
@@ -367,7 +367,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         findViewById<TextView>(R.id.toolbar_Title).setTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
         findViewById<TextView>(R.id.toolbar_Sub).setTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
 
-        findViewById<CardView>(R.id.sticky_title_background).setCardBackgroundColor(Prefs.headerColor.c(0.2f))
+        findViewById<CardView>(R.id.sticky_title_background).setCardBackgroundColor(Prefs.headerColor.colorToForeground(0.2f))
 
         findViewById<ProgressBar>(R.id.sticky_progress).max = 100
         findViewById<ProgressBar>(R.id.sticky_progress).progress = 1
@@ -380,7 +380,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
 
         findViewById<CardView>(R.id.main_menu).setCardBackgroundColor(Prefs.headerColor.withAlpha(255))
         findViewById<ImageView>(R.id.simple_refresh).setIcon(GoogleMaterial.Icon.gmd_refresh, 18, if (Prefs.whiteIcons) -1 else Prefs.textColor)
-        findViewById<ImageView>(R.id.simple_stop).setIcon(GoogleMaterial.Icon.gmd_close, 18, if (Prefs.whiteIcons) -1 else Prefs.textColor.withAlpha(255).a())
+        findViewById<ImageView>(R.id.simple_stop).setIcon(GoogleMaterial.Icon.gmd_close, 18, if (Prefs.whiteIcons) -1 else Prefs.textColor.withAlpha(255).colorToForeground())
         findViewById<ImageView>(R.id.simple_info).setIcon(GoogleMaterial.Icon.gmd_info_outline, 18, if (Prefs.whiteIcons) -1 else Prefs.textColor)
         findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark_border, 18, if (Prefs.whiteIcons) -1 else Prefs.textColor)
         findViewById<TextView>(R.id.action_bookmark).setTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
@@ -849,7 +849,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         }
         hintText = getString(R.string.google_search)
         textDebounceInterval = 100
-        c(true)
+        skipBlank = true
         searchCallback = { query, _ ->
             if (query.endsWith(".com")
                     || query.endsWith(".as")
@@ -876,15 +876,15 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
             true
         }
 
-        a(true)
-        b(true)
-        a { suggestionCache.clear() }
+        clearOnClose = true
+        closeOnSearch = true
+        onClose = { suggestionCache.clear() }
         foregroundColor = Prefs.accentColor
         backgroundColor = Prefs.bgColor.withMinAlpha(200)
 
         onItemClick = { _, key, _, _ ->
             findViewById<WebViewFlash>(R.id.sticky_web).loadUrl("https://www.google.com/search?q=" + URLEncoder.encode(key, "UTF-8"))
-            searchView!!.e()
+            searchView!!.close()
         }
         onItemLongClick = { _, key, _, _ ->
             copyToClipboard(key)
@@ -929,11 +929,11 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
                         Prefs.headerColor,
                         animator.animatedValue as Int))
                 findViewById<CardView>(R.id.main_menu).background = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(Prefs.headerColor, animator.animatedValue as Int))
-                findViewById<CardView>(R.id.sticky_title_background).background = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(Prefs.headerColor, (animator.animatedValue as Int).c(0.2f)))
+                findViewById<CardView>(R.id.sticky_title_background).background = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(Prefs.headerColor, (animator.animatedValue as Int).colorToForeground(0.2f)))
             } else {
                 findViewById<Toolbar>(R.id.sticky_toolbar).setBackgroundColor(animator.animatedValue as Int)
                 findViewById<CardView>(R.id.main_menu).setCardBackgroundColor(animator.animatedValue as Int)
-                findViewById<CardView>(R.id.sticky_title_background).setCardBackgroundColor((animator.animatedValue as Int).c(0.2f))
+                findViewById<CardView>(R.id.sticky_title_background).setCardBackgroundColor((animator.animatedValue as Int).colorToForeground(0.2f))
 
             }
 
@@ -1083,7 +1083,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         val txt1 = view1.findViewById(R.id.ID_CONTEXT_OPEN_PAGE) as ImageView
         val sheetDialog = BottomSheetDialog(this, R.style.SheetDialog)
         rly.setBackgroundColor(Prefs.bgColor)
-        txt.setTextColor(Prefs.accentColor.withAlpha(200).a())
+        txt.setTextColor(Prefs.accentColor.withAlpha(200).colorToForeground())
         txt1.setIcon(GoogleMaterial.Icon.gmd_open_in_new, 16, Prefs.iconColor)
         sheetDialog.setContentView(view1)
         sheetDialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -1239,7 +1239,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
     private fun animateScrollTo(dest: Int) {
         val animator = ObjectAnimator.ofInt(findViewById<VerticalScrollView>(R.id.scroll).scrollY, dest)
         animator.duration = Math.min(Math.abs(findViewById<VerticalScrollView>(R.id.scroll).scrollY - dest), 500).toLong()
-        animator.interpolator = ca.allanwang.kau.utils.b.a().a(findViewById<VerticalScrollView>(R.id.scroll).context)
+        animator.interpolator = AnimHolder.fastOutSlowInInterpolator(findViewById<VerticalScrollView>(R.id.scroll).context)
         animator.addUpdateListener { anime -> findViewById<VerticalScrollView>(R.id.scroll).scrollY = anime.animatedValue as Int }
         animator.start()
     }

@@ -10,9 +10,9 @@ object DialogUtils {
     /** Shows a dialog with theme title/content colours and background, then the caller's settings. */
     fun themedDialog(context: Context, builder: MaterialDialog.Builder.() -> Unit): MaterialDialog =
             MaterialDialog.Builder(context).apply {
-                c(AppTheme.textColor())
-                n(AppTheme.textColor())
-                o(AppTheme.bgColor())
+                titleColor(AppTheme.textColor())
+                contentColor(AppTheme.textColor())
+                backgroundColor(AppTheme.bgColor())
                 builder()
             }.show()
 }

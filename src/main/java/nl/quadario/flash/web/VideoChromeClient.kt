@@ -15,6 +15,9 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
+import ca.allanwang.kau.utils.adjustAlpha
+import ca.allanwang.kau.utils.colorToForeground
+import ca.allanwang.kau.utils.withAlpha
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.GravityEnum
 import com.afollestad.materialdialogs.MaterialDialog
@@ -126,23 +129,23 @@ open class VideoChromeClient(private val activity: Activity) : WebChromeClient()
      * is called.
      */
     override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
-        val b1 = ca.allanwang.kau.utils.b(AppTheme.accentColor(), 0.8f)
+        val fadedAccent = AppTheme.accentColor().adjustAlpha(0.8f)
         DialogUtils.themedDialog(activity) {
-            a(url)
-            c(AppTheme.accentColor())
-            o(ca.allanwang.kau.utils.b(ca.allanwang.kau.utils.c(AppTheme.bgColor(), .1f), 200))
-            n(AppTheme.textColor())
-            b(message)
-            f(b1)
-            m(b1)
-            g(R.string.kau_ok)
-            h(AppTheme.accentColor())
-            a(2131165340, DialogAction.POSITIVE)
-            b(AppTheme.secondaryColor())
-            b(GravityEnum.CENTER)
-            a(MaterialDialog.SingleButtonCallback { _, _ -> result.confirm() })
+            title(url)
+            titleColor(AppTheme.accentColor())
+            backgroundColor(AppTheme.bgColor().colorToForeground(.1f).withAlpha(200))
+            contentColor(AppTheme.textColor())
+            content(message)
+            linkColor(fadedAccent)
+            widgetColor(fadedAccent)
+            positiveText(R.string.kau_ok)
+            positiveColor(AppTheme.accentColor())
+            btnSelector(R.drawable.dialog_button_selector, DialogAction.POSITIVE)
+            buttonRippleColor(AppTheme.secondaryColor())
+            buttonsGravity(GravityEnum.CENTER)
+            onPositive(MaterialDialog.SingleButtonCallback { _, _ -> result.confirm() })
             // Dismissing the dialog cancels the result.
-            a(DialogInterface.OnDismissListener { result.cancel() })
+            dismissListener(DialogInterface.OnDismissListener { result.cancel() })
         }
         return true
     }
@@ -152,56 +155,56 @@ open class VideoChromeClient(private val activity: Activity) : WebChromeClient()
      * gets true only from the positive button.
      */
     override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
-        val b1 = ca.allanwang.kau.utils.b(AppTheme.accentColor(), 0.8f)
+        val fadedAccent = AppTheme.accentColor().adjustAlpha(0.8f)
         DialogUtils.themedDialog(activity) {
-            a(url)
-            c(AppTheme.accentColor())
-            o(ca.allanwang.kau.utils.b(ca.allanwang.kau.utils.c(AppTheme.bgColor(), .1f), 200))
-            n(AppTheme.textColor())
-            b(message)
-            f(b1)
-            m(b1)
-            g(R.string.kau_ok)
-            h(AppTheme.accentColor())
-            k(R.string.kau_cancel)
-            j(AppTheme.accentColor())
-            a(2131165340, DialogAction.POSITIVE)
-            b(AppTheme.secondaryColor())
-            b(GravityEnum.CENTER)
-            a(MaterialDialog.SingleButtonCallback { _, _ -> result.confirm() })
-            b(MaterialDialog.SingleButtonCallback { _, _ -> result.cancel() })
-            a(DialogInterface.OnDismissListener { result.cancel() })
-            c()
+            title(url)
+            titleColor(AppTheme.accentColor())
+            backgroundColor(AppTheme.bgColor().colorToForeground(.1f).withAlpha(200))
+            contentColor(AppTheme.textColor())
+            content(message)
+            linkColor(fadedAccent)
+            widgetColor(fadedAccent)
+            positiveText(R.string.kau_ok)
+            positiveColor(AppTheme.accentColor())
+            negativeText(R.string.kau_cancel)
+            negativeColor(AppTheme.accentColor())
+            btnSelector(R.drawable.dialog_button_selector, DialogAction.POSITIVE)
+            buttonRippleColor(AppTheme.secondaryColor())
+            buttonsGravity(GravityEnum.CENTER)
+            onPositive(MaterialDialog.SingleButtonCallback { _, _ -> result.confirm() })
+            onNegative(MaterialDialog.SingleButtonCallback { _, _ -> result.cancel() })
+            dismissListener(DialogInterface.OnDismissListener { result.cancel() })
+            build()
         }
         return true
     }
 
     override fun onJsPrompt(view: WebView, url: String, message: String, defaultValue: String, result: JsPromptResult): Boolean {
-        val b1 = ca.allanwang.kau.utils.b(AppTheme.accentColor(), 0.8f)
+        val fadedAccent = AppTheme.accentColor().adjustAlpha(0.8f)
         DialogUtils.themedDialog(activity) {
-            a(url)
-            c(AppTheme.accentColor())
-            o(ca.allanwang.kau.utils.b(ca.allanwang.kau.utils.c(AppTheme.bgColor(), .1f), 200))
-            n(AppTheme.textColor())
-            b(message)
-            f(b1)
-            m(b1)
+            title(url)
+            titleColor(AppTheme.accentColor())
+            backgroundColor(AppTheme.bgColor().colorToForeground(.1f).withAlpha(200))
+            contentColor(AppTheme.textColor())
+            content(message)
+            linkColor(fadedAccent)
+            widgetColor(fadedAccent)
             // Input is masked as password text.
-            p(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
-            a(
+            inputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
+            input(
                 R.string.kau_search,
                 0,
                 MaterialDialog.InputCallback { _, input -> result.confirm(input.toString()) }
             )
-            k(R.string.kau_cancel)
-            j(AppTheme.accentColor())
-            a(2131165340, DialogAction.POSITIVE)
-            b(AppTheme.secondaryColor())
-            b(GravityEnum.CENTER)
-            a(MaterialDialog.SingleButtonCallback { _, _ -> result.confirm() })
-            b(MaterialDialog.SingleButtonCallback { _, _ -> result.cancel() })
-            a(DialogInterface.OnDismissListener { result.cancel() })
-            c()
+            negativeText(R.string.kau_cancel)
+            negativeColor(AppTheme.accentColor())
+            btnSelector(R.drawable.dialog_button_selector, DialogAction.POSITIVE)
+            buttonRippleColor(AppTheme.secondaryColor())
+            buttonsGravity(GravityEnum.CENTER)
+            onPositive(MaterialDialog.SingleButtonCallback { _, _ -> result.confirm() })
+            onNegative(MaterialDialog.SingleButtonCallback { _, _ -> result.cancel() })
+            dismissListener(DialogInterface.OnDismissListener { result.cancel() })
+            build()
         }
         return true
     }
