@@ -37,7 +37,7 @@ public final class CookieModelAdapter extends f {
      */
     @Override
     public void a(g statement, Object model) {
-        bindToInsertStatement(statement, (CookieModel) model);
+        bindToUpdateStatement(statement, (CookieModel) model);
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class CookieModelAdapter extends f {
       statement.b(start + 3, model.getCookie());
     }
 
-    public final void bindToInsertStatement(g statement, CookieModel model) {
+    public final void bindToUpdateStatement(g statement, CookieModel model) {
       statement.a(1 , model.getId());
       statement.b(2 , model.getName());
       statement.b(3 , model.getCookie());

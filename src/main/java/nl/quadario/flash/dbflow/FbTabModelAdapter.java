@@ -34,7 +34,7 @@ public final class FbTabModelAdapter extends f {
      */
     @Override
     public void a(g statement, Object model) {
-        bindToInsertStatement(statement, (FbTabModel) model);
+        bindToUpdateStatement(statement, (FbTabModel) model);
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class FbTabModelAdapter extends f {
       statement.b(start + 2, model.getTab() != null ? model.getTab().name() : null);
     }
 
-    public final void bindToInsertStatement(g statement, FbTabModel model) {
+    public final void bindToUpdateStatement(g statement, FbTabModel model) {
       statement.a(1 , model.getPosition());
       statement.b(2 , model.getTab() != null ? model.getTab().name() : null);
       statement.a(3 , model.getPosition());

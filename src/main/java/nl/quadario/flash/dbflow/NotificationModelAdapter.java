@@ -38,7 +38,7 @@ public final class NotificationModelAdapter extends f {
      */
     @Override
     public void a(g statement, Object model) {
-        bindToInsertStatement(statement, (NotificationModel) model);
+        bindToUpdateStatement(statement, (NotificationModel) model);
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class NotificationModelAdapter extends f {
       statement.a(start + 3, model.getEpochIm());
     }
 
-    public final void bindToInsertStatement(g statement, NotificationModel model) {
+    public final void bindToUpdateStatement(g statement, NotificationModel model) {
       statement.a(1 , model.getId());
       statement.a(2 , model.getEpoch());
       statement.a(3 , model.getEpochIm());
