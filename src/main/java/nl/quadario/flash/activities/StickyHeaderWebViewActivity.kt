@@ -135,11 +135,11 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         when (v.id) {
             R.id.simple_go_forward -> {
                 if (findViewById<WebViewFlash>(R.id.sticky_web).canGoForward()) {
-                    findViewById<ImageView>(R.id.simple_go_forward).setIcon(GoogleMaterial.Icon.gmd_arrow_forward, 18, if (Prefs.whiteIcons) -1 else Prefs.textColor)
+                    findViewById<ImageView>(R.id.simple_go_forward).setIcon(GoogleMaterial.Icon.gmd_arrow_forward, 18, if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
                     findViewById<WebViewFlash>(R.id.sticky_web).goForward()
                     hideMenu()
                 } else {
-                    findViewById<ImageView>(R.id.simple_go_forward).setIcon(GoogleMaterial.Icon.gmd_arrow_forward, 18, if (Prefs.whiteIcons) (-1).withAlpha(100) else Prefs.textColor.withAlpha(100))
+                    findViewById<ImageView>(R.id.simple_go_forward).setIcon(GoogleMaterial.Icon.gmd_arrow_forward, 18, if (Prefs.whiteIcons) Color.WHITE.withAlpha(100) else Prefs.textColor.withAlpha(100))
                 }
             }
             R.id.simple_info -> {
@@ -205,13 +205,13 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
                         builder.setSpan(StyleSpan(Typeface.BOLD), start, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         builder.append(getString(R.string.added_string))
                         if (!bookmarked) {
-                            findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark, 18, if (!Prefs.whiteIcons) Prefs.textColor else -1)
+                            findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark, 18, if (!Prefs.whiteIcons) Prefs.textColor else Color.WHITE)
                             val bookmark = realm.createObject(BookmarkModel::class.java)
                             bookmark.bookMark = findViewById<WebViewFlash>(R.id.sticky_web).url.toString()
                             bookmark.title = findViewById<WebViewFlash>(R.id.sticky_web).title.toString()
                             this@StickyHeaderWebViewActivity.showBookmarkSnackbar(this@StickyHeaderWebViewActivity, findViewById<CoordinatorLayout>(R.id.root), builder)
                         } else {
-                            findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark_border, 18, if (!Prefs.whiteIcons) Prefs.textColor else -1)
+                            findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark_border, 18, if (!Prefs.whiteIcons) Prefs.textColor else Color.WHITE)
                             realm.where(BookmarkModel::class.java).equalTo("bookMark", findViewById<WebViewFlash>(R.id.sticky_web).url.toString()).findAll().deleteAllFromRealm()
                         }
                     }
@@ -360,38 +360,37 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         findViewById<VerticalScrollView>(R.id.scroll).isHorizontalScrollBarEnabled = false
 
         findViewById<CoordinatorLayout>(R.id.root).setBackgroundColor(Prefs.bgColor)
-        findViewById<Toolbar>(R.id.sticky_toolbar).navigationIcon = GoogleMaterial.Icon.gmd_close.toDrawable(this, 16, if (Prefs.whiteIcons) -1 else Prefs.textColor)
+        findViewById<Toolbar>(R.id.sticky_toolbar).navigationIcon = GoogleMaterial.Icon.gmd_close.toDrawable(this, 16, if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
         findViewById<Toolbar>(R.id.sticky_toolbar).setNavigationOnClickListener { finishSlideOut() }
-        findViewById<Toolbar>(R.id.sticky_toolbar).setTitleTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
+        findViewById<Toolbar>(R.id.sticky_toolbar).setTitleTextColor(if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
 
-        findViewById<TextView>(R.id.toolbar_Title).setTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
-        findViewById<TextView>(R.id.toolbar_Sub).setTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
+        findViewById<TextView>(R.id.toolbar_Title).setTextColor(if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
+        findViewById<TextView>(R.id.toolbar_Sub).setTextColor(if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
 
         findViewById<CardView>(R.id.sticky_title_background).setCardBackgroundColor(Prefs.headerColor.colorToForeground(0.2f))
 
         findViewById<ProgressBar>(R.id.sticky_progress).max = 100
         findViewById<ProgressBar>(R.id.sticky_progress).progress = 1
-        findViewById<ProgressBar>(R.id.sticky_progress).tint(if (Prefs.whiteIcons) (-1).withAlpha(180) else Prefs.accentColor.withAlpha(180))
-        findViewById<SwipeRefreshLayout>(R.id.swipe_web).setColorSchemeColors(if (Prefs.whiteIcons) -1 else Prefs.textColor)
+        findViewById<ProgressBar>(R.id.sticky_progress).tint(if (Prefs.whiteIcons) Color.WHITE.withAlpha(180) else Prefs.accentColor.withAlpha(180))
+        findViewById<SwipeRefreshLayout>(R.id.swipe_web).setColorSchemeColors(if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
 
-        val realm = Realm.getDefaultInstance()
-        this.realm = realm
+        realm = Realm.getDefaultInstance()
 
 
         findViewById<CardView>(R.id.main_menu).setCardBackgroundColor(Prefs.headerColor.withAlpha(255))
-        findViewById<ImageView>(R.id.simple_refresh).setIcon(GoogleMaterial.Icon.gmd_refresh, 18, if (Prefs.whiteIcons) -1 else Prefs.textColor)
-        findViewById<ImageView>(R.id.simple_stop).setIcon(GoogleMaterial.Icon.gmd_close, 18, if (Prefs.whiteIcons) -1 else Prefs.textColor.withAlpha(255).colorToForeground())
-        findViewById<ImageView>(R.id.simple_info).setIcon(GoogleMaterial.Icon.gmd_info_outline, 18, if (Prefs.whiteIcons) -1 else Prefs.textColor)
-        findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark_border, 18, if (Prefs.whiteIcons) -1 else Prefs.textColor)
-        findViewById<TextView>(R.id.action_bookmark).setTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
-        findViewById<TextView>(R.id.action_share).setTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
-        findViewById<TextView>(R.id.simple_copy_link).setTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
-        findViewById<CheckBox>(R.id.action_desktop).setTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
-        var desktopIcon = GoogleMaterial.Icon.gmd_check_box_outline_blank.toDrawable(this, 16, if (Prefs.whiteIcons) -1 else Prefs.textColor)
+        findViewById<ImageView>(R.id.simple_refresh).setIcon(GoogleMaterial.Icon.gmd_refresh, 18, if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
+        findViewById<ImageView>(R.id.simple_stop).setIcon(GoogleMaterial.Icon.gmd_close, 18, if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor.withAlpha(255).colorToForeground())
+        findViewById<ImageView>(R.id.simple_info).setIcon(GoogleMaterial.Icon.gmd_info_outline, 18, if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
+        findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark_border, 18, if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
+        findViewById<TextView>(R.id.action_bookmark).setTextColor(if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
+        findViewById<TextView>(R.id.action_share).setTextColor(if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
+        findViewById<TextView>(R.id.simple_copy_link).setTextColor(if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
+        findViewById<CheckBox>(R.id.action_desktop).setTextColor(if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
+        var desktopIcon = GoogleMaterial.Icon.gmd_check_box_outline_blank.toDrawable(this, 16, if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
         findViewById<CheckBox>(R.id.action_desktop).setCompoundDrawablesWithIntrinsicBounds(null, null, desktopIcon, null)
         findViewById<CheckBox>(R.id.action_desktop).isChecked = false
-        findViewById<TextView>(R.id.simple_open_link).setTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
-        findViewById<TextView>(R.id.action_download).setTextColor(if (!Prefs.whiteIcons) Prefs.textColor else -1)
+        findViewById<TextView>(R.id.simple_open_link).setTextColor(if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
+        findViewById<TextView>(R.id.action_download).setTextColor(if (!Prefs.whiteIcons) Prefs.textColor else Color.WHITE)
 
         findViewById<WebViewFlash>(R.id.sticky_web).addJavascriptInterface(this, "AndroidFunction")
 
@@ -416,21 +415,17 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
 
         // label the "open link" entry with the default browser's name
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://"))
-        var bs = ""
-        val packageManager = packageManager
-        val list = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
-        bs = list.loadLabel(packageManager).toString()
-        val resultsSet = "..."
-        bs.let { it1 ->
-            when {
-                it1.contains("Android") -> {
-                    val title = resources.getString(R.string.open_link) + " in $resultsSet"
-                    findViewById<TextView>(R.id.simple_open_link).text = title
-                }
-                it1.contains("Chrome") -> {
-                    val title = resources.getString(R.string.open_link) + " in $bs"
-                    findViewById<TextView>(R.id.simple_open_link).text = title
-                }
+        val defaultBrowser = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
+        val browserName = defaultBrowser.loadLabel(packageManager).toString()
+        val unnamedBrowser = "..."
+        when {
+            browserName.contains("Android") -> {
+                val title = resources.getString(R.string.open_link) + " in $unnamedBrowser"
+                findViewById<TextView>(R.id.simple_open_link).text = title
+            }
+            browserName.contains("Chrome") -> {
+                val title = resources.getString(R.string.open_link) + " in $browserName"
+                findViewById<TextView>(R.id.simple_open_link).text = title
             }
         }
 
@@ -458,8 +453,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         }
 
 
-        val intent1 = this.intent
-        startUrl = intent1.data.toString()
+        startUrl = this.intent.data.toString()
 
         findViewById<WebViewFlash>(R.id.sticky_web).settings.apply {
             javaScriptEnabled = true
@@ -502,14 +496,14 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
             if (isChecked) {
                 findViewById<CheckBox>(R.id.action_desktop).isChecked = true
                 setDesktopMode(findViewById<WebViewFlash>(R.id.sticky_web), true)
-                desktopIcon = GoogleMaterial.Icon.gmd_check_box.toDrawable(this, 16, if (!Prefs.whiteIcons) Prefs.textColor else -1)
+                desktopIcon = GoogleMaterial.Icon.gmd_check_box.toDrawable(this, 16, if (!Prefs.whiteIcons) Prefs.textColor else Color.WHITE)
                 findViewById<CheckBox>(R.id.action_desktop).setCompoundDrawablesWithIntrinsicBounds(null, null, desktopIcon, null)
                 hideMenu()
                 println("true")
             } else {
                 findViewById<CheckBox>(R.id.action_desktop).isChecked = false
                 setDesktopMode(findViewById<WebViewFlash>(R.id.sticky_web), false)
-                desktopIcon = GoogleMaterial.Icon.gmd_check_box_outline_blank.toDrawable(this, 16, if (!Prefs.whiteIcons) Prefs.textColor else -1)
+                desktopIcon = GoogleMaterial.Icon.gmd_check_box_outline_blank.toDrawable(this, 16, if (!Prefs.whiteIcons) Prefs.textColor else Color.WHITE)
                 findViewById<CheckBox>(R.id.action_desktop).setCompoundDrawablesWithIntrinsicBounds(null, null, desktopIcon, null)
                 hideMenu()
                 println("false")
@@ -604,11 +598,11 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
                     findViewById<SwipeRefreshLayout>(R.id.swipe_web).isRefreshing = true
                     findViewById<SwipeRefreshLayout>(R.id.swipe_web).isEnabled = true
                     if (findViewById<WebViewFlash>(R.id.sticky_web).canGoForward()) {
-                        findViewById<ImageView>(R.id.simple_go_forward).setIcon(GoogleMaterial.Icon.gmd_arrow_forward, 18, if (!Prefs.whiteIcons) Prefs.textColor else -1)
+                        findViewById<ImageView>(R.id.simple_go_forward).setIcon(GoogleMaterial.Icon.gmd_arrow_forward, 18, if (!Prefs.whiteIcons) Prefs.textColor else Color.WHITE)
                     } else {
-                        findViewById<ImageView>(R.id.simple_go_forward).setIcon(GoogleMaterial.Icon.gmd_arrow_forward, 18, if (Prefs.whiteIcons) (-1).withAlpha(100) else Prefs.textColor.withAlpha(100))
+                        findViewById<ImageView>(R.id.simple_go_forward).setIcon(GoogleMaterial.Icon.gmd_arrow_forward, 18, if (Prefs.whiteIcons) Color.WHITE.withAlpha(100) else Prefs.textColor.withAlpha(100))
                     }
-                    (findViewById<View>(R.id.toolbar_Title) as TextView).text = url
+                    findViewById<TextView>(R.id.toolbar_Title).text = url
                     if (url != null) {
                         if (url.contains("https://")) {
                             findViewById<ImageView>(R.id.lock_Button).setIcon(GoogleMaterial.Icon.gmd_lock, 16, Color.GREEN)
@@ -819,13 +813,13 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.webview_sticky_header, menu)
         parseIntentExtras()?.onMenuCreate(this, menu)
-        findViewById<Toolbar>(R.id.sticky_toolbar).tint(if (Prefs.whiteIcons) -1 else Prefs.textColor)
-        setMenuIcons(menu, if (!Prefs.whiteIcons) Prefs.textColor else -1, R.id.simple_overflow to GoogleMaterial.Icon.gmd_more_vert, R.id.custom_search to GoogleMaterial.Icon.gmd_search)
+        findViewById<Toolbar>(R.id.sticky_toolbar).tint(if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
+        setMenuIcons(menu, if (!Prefs.whiteIcons) Prefs.textColor else Color.WHITE, R.id.simple_overflow to GoogleMaterial.Icon.gmd_more_vert, R.id.custom_search to GoogleMaterial.Icon.gmd_search)
         searchViewBindIfNull { bindSearch(menu) }
         return true
     }
 
-    private fun bindSearch(menu: Menu): SearchView = bindSearchView(menu, R.id.custom_search, if (Prefs.whiteIcons) -1 else Prefs.textColor) {
+    private fun bindSearch(menu: Menu): SearchView = bindSearchView(menu, R.id.custom_search, if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor) {
         textCallback = { query, searchView ->
             val cachedSuggestions = suggestionCache[query]
             if (cachedSuggestions != null) {
@@ -951,7 +945,7 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
     }
 
     private fun revealWebView(view: WebView) {
-        if (Prefs.animate && Prefs.animate) {
+        if (Prefs.animate) {
             val centerX = view.left / 2
             val centerY = view.top / 2
 
@@ -1021,8 +1015,8 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
                 showShareSheet(imageUrl)
             }
             if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-                val imageUrl = result.extra
-                showLinkContextMenu(imageUrl)
+                val linkUrl = result.extra
+                showLinkContextMenu(linkUrl)
             }
         }
     }
@@ -1075,20 +1069,20 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
     }
 
     @SuppressLint("InflateParams")
-    private fun showLinkContextMenu(imageUrl: String) {
-        contextUrl = imageUrl
-        val view1 = layoutInflater.inflate(R.layout.alert_dialog_layout_context_menu, null)
-        val rly = view1.findViewById(R.id.context_window) as RelativeLayout
-        val txt = view1.findViewById(R.id.ID_CONTEXT_MENU_OPEN_PAGE) as TextView
-        val txt1 = view1.findViewById(R.id.ID_CONTEXT_OPEN_PAGE) as ImageView
+    private fun showLinkContextMenu(linkUrl: String) {
+        contextUrl = linkUrl
+        val sheetView = layoutInflater.inflate(R.layout.alert_dialog_layout_context_menu, null)
+        val contextWindow = sheetView.findViewById<RelativeLayout>(R.id.context_window)
+        val openPage = sheetView.findViewById<TextView>(R.id.ID_CONTEXT_MENU_OPEN_PAGE)
+        val openPageIcon = sheetView.findViewById<ImageView>(R.id.ID_CONTEXT_OPEN_PAGE)
         val sheetDialog = BottomSheetDialog(this, R.style.SheetDialog)
-        rly.setBackgroundColor(Prefs.bgColor)
-        txt.setTextColor(Prefs.accentColor.withAlpha(200).colorToForeground())
-        txt1.setIcon(GoogleMaterial.Icon.gmd_open_in_new, 16, Prefs.iconColor)
-        sheetDialog.setContentView(view1)
+        contextWindow.setBackgroundColor(Prefs.bgColor)
+        openPage.setTextColor(Prefs.accentColor.withAlpha(200).colorToForeground())
+        openPageIcon.setIcon(GoogleMaterial.Icon.gmd_open_in_new, 16, Prefs.iconColor)
+        sheetDialog.setContentView(sheetView)
         sheetDialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         sheetDialog.window!!.setGravity(Gravity.BOTTOM)
-        txt.setOnClickListener {
+        openPage.setOnClickListener {
             launchWebOverlay(contextUrl!!)
             sheetDialog.dismiss()
         }
@@ -1179,13 +1173,13 @@ class StickyHeaderWebViewActivity : BaseActivity(), SearchViewHolder {
         // mark the bookmark icon when the current page is already saved
         val bookmarks = realm.where(BookmarkModel::class.java).findAll()
         bookmarked = false
-        for (books in bookmarks) {
-            if (books.bookMark == findViewById<WebViewFlash>(R.id.sticky_web).url.toString()) {
-                findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark, 18, if (!Prefs.whiteIcons) Prefs.textColor else -1)
+        for (bookmark in bookmarks) {
+            if (bookmark.bookMark == findViewById<WebViewFlash>(R.id.sticky_web).url.toString()) {
+                findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark, 18, if (!Prefs.whiteIcons) Prefs.textColor else Color.WHITE)
                 bookmarked = true
                 break
             } else {
-                findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark_border, 18, if (!Prefs.whiteIcons) Prefs.textColor else -1)
+                findViewById<ImageView>(R.id.addbookmark).setIcon(GoogleMaterial.Icon.gmd_bookmark_border, 18, if (!Prefs.whiteIcons) Prefs.textColor else Color.WHITE)
                 bookmarked = false
             }
         }

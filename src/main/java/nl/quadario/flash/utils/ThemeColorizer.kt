@@ -1,6 +1,7 @@
 package nl.quadario.flash.utils
 
 import android.app.Activity
+import android.graphics.Color
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 
@@ -27,7 +28,7 @@ class ThemeColorizer {
 
     fun applyTo(activity: Activity) {
         toolbar?.setBackgroundColor(Prefs.headerColor)
-        toolbar?.setTitleTextColor(if (Prefs.whiteIcons) -1 else Prefs.textColor)
+        toolbar?.setTitleTextColor(if (Prefs.whiteIcons) Color.WHITE else Prefs.textColor)
         headers.forEach { it.setBackgroundColor(Prefs.headerColor) }
         if (window) {
             activity.window.statusBarColor = Prefs.headerColor

@@ -33,12 +33,12 @@ class MainWebView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         super.onTouchEvent(ev)
 
         when {
-            // Down (0) reports false and up (1) reports true; every event is consumed whatever
+            // Down reports false and up reports true; every event is consumed whatever
             // super returns.
-            ev.action == 0 -> {
+            ev.action == MotionEvent.ACTION_DOWN -> {
                 activity?.onOverscrolled(false)
                 return true; }
-            ev.action == 1 -> {
+            ev.action == MotionEvent.ACTION_UP -> {
                 activity?.onOverscrolled(true)
                 return true
             }
