@@ -70,7 +70,6 @@ class OverlayPageTest {
         idle()
     }
 
-    // Job 4
     @Test
     fun searchOfflineShowsNoSuggestionsAndSubmittingADomainLoadsIt() {
         val activity = overlay()
@@ -123,7 +122,6 @@ class OverlayPageTest {
         assertFalse(search.isOpen)
     }
 
-    // Job 5 and its routing rule
     @Test
     fun linksLoadInTheOverlayOrLeaveThroughActionView() {
         val activity = overlay()
@@ -150,7 +148,6 @@ class OverlayPageTest {
         assertFalse(activity.isFinishing)
     }
 
-    // Job 6
     @Test
     fun facebookPagesGetTheThemeStylingOtherPagesNothing() {
         val facebook = overlay("https://m.facebook.com/home.php")
@@ -187,7 +184,6 @@ class OverlayPageTest {
         assertFalse(injected().contains(CssHider.ADS.js) || adsAnsweredEmpty())
     }
 
-    // Job 7
     @Test
     fun longPressOnAnImageOpensTheSheetWhichSharesAndSaves() {
         val activity = overlay()
@@ -222,7 +218,6 @@ class OverlayPageTest {
         assertFalse(sheet.isShowing)
     }
 
-    // Job 10
     @Test
     fun aFailedMainPageShowsTheNoNetworkDialogWhoseOkReloads() {
         val activity = overlay()
