@@ -1,17 +1,21 @@
-// Stands in for PaperParcel's String adapter (paperparcel.a.a_2.x): nullable Strings in a Parcel.
-package paperparcel.a.a_2;
+// Stands in for PaperParcel's StaticAdapters: STRING_ADAPTER puts nullable Strings in a Parcel.
+package paperparcel.internal;
 
 import android.os.Parcel;
 
-public final class x {
-    private x() {
+public final class StaticAdapters {
+    public static final StringAdapter STRING_ADAPTER = new StringAdapter();
+
+    private StaticAdapters() {
     }
 
-    public static String a(Parcel in) {
-        return in.readString();
-    }
+    public static final class StringAdapter {
+        public String readFromParcel(Parcel in) {
+            return in.readString();
+        }
 
-    public static void a(String value, Parcel dest, int flags) {
-        dest.writeString(value);
+        public void writeToParcel(String value, Parcel dest, int flags) {
+            dest.writeString(value);
+        }
     }
 }

@@ -2,6 +2,7 @@ package nl.quadario.flash.dbflow;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import paperparcel.internal.StaticAdapters;
 
 /**
  * Parcel read/write helper for CookieModel.
@@ -11,7 +12,7 @@ final class PaperParcelCookieModel {
     public CookieModel createFromParcel(Parcel in) {
       // Fields are read in the order writeToParcel writes them: id, then name, then cookie.
       // Changing one order without the other corrupts unparcelling.
-      return new CookieModel(in.readLong(), paperparcel.a.a_2.x.a(in), paperparcel.a.a_2.x.a(in));
+      return new CookieModel(in.readLong(), StaticAdapters.STRING_ADAPTER.readFromParcel(in), StaticAdapters.STRING_ADAPTER.readFromParcel(in));
     }
 
     public CookieModel[] newArray(int size) {
@@ -24,7 +25,7 @@ final class PaperParcelCookieModel {
 
   static void writeToParcel(CookieModel value, Parcel dest, int flags) {
     dest.writeLong(value.getId());
-    paperparcel.a.a_2.x.a(value.getName(), dest, flags);
-    paperparcel.a.a_2.x.a(value.getCookie(), dest, flags);
+    StaticAdapters.STRING_ADAPTER.writeToParcel(value.getName(), dest, flags);
+    StaticAdapters.STRING_ADAPTER.writeToParcel(value.getCookie(), dest, flags);
   }
 }
